@@ -1,0 +1,5 @@
+package com.meldevan.urufarma;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
