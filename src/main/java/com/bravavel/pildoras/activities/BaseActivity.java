@@ -1,6 +1,9 @@
 package com.bravavel.pildoras.activities;
 
+import android.content.Context;
 import android.support.v4.app.FragmentActivity;
+import android.util.AttributeSet;
+import android.view.View;
 
 import com.flurry.android.FlurryAgent;
 
@@ -20,5 +23,17 @@ public class BaseActivity extends FragmentActivity {
 	protected void onStop() {
 		super.onStop();
 		FlurryAgent.onEndSession(this);
+	}
+
+	/**
+	 * This support library inflates fragment tags only through the three-argument onCreateView;
+	 * newer platforms hand them to this one, for their own fragments.
+	 */
+	@Override
+	public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+		if ("fragment".equals(name)) {
+			return onCreateView(name, context, attrs);
+		}
+		return super.onCreateView(parent, name, context, attrs);
 	}
 }

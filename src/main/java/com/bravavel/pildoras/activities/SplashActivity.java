@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 
 import com.flurry.android.FlurryAgent;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.meldevan.urufarma.R;
 import com.bravavel.pildoras.model.AppData;
 import com.bravavel.pildoras.model.DeviceHelper;
@@ -65,6 +66,8 @@ public class SplashActivity extends Activity {
 			
 		Intent serviceIntent = new Intent();
 		serviceIntent.setAction(getPackageName() + ".services.AlarmService");
+		// Android 5 and later start services only from an intent that names their package.
+		serviceIntent.setPackage(getPackageName());
 		getApplicationContext().startService(serviceIntent);
 		
 		}
@@ -86,7 +89,7 @@ public class SplashActivity extends Activity {
 			if (regId.length() == 0) {
 				DeviceHelper.registerDevice(getApplicationContext(), version);
 			} else {
-				ServicesRestCliente.sendDeviceId(regId, "es", version , null);
+				ServicesRestCliente.sendDeviceId(regId, "es", version , new AsyncHttpResponseHandler());
 			}
 
 			System.out.println("V ersion: " + version);			 

@@ -18,7 +18,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class Connector {
 
 	private static final String API_KEY = "YOUR_GCM_SENDER_ID";
-	private static final String SERVER = "http://promo-server.example";
+	private static final String SERVER = System.getProperty("pildoras.server", "http://promo-server.example");
 	private static final String SERVER2 = "http://info-server.example/reminders/webservices";
 	
 	/**

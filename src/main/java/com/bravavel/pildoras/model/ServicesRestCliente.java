@@ -10,7 +10,7 @@ import com.loopj.android.http.RequestParams;
 public class ServicesRestCliente
 {
     //URL Servidor
-    private static final String BASE_URL = "http://www.pildoras.example/noteolvides/webservices/";
+    private static final String BASE_URL = System.getProperty("pildoras.services", "http://www.pildoras.example/noteolvides/webservices/");
 
     private static AsyncHttpClient client = new AsyncHttpClient();
     private SharedPreferences settings;
