@@ -337,7 +337,7 @@ public class PharmaciesActivity extends MenuActivity {
       GoogleMap map = PharmaciesActivity.this.mapFragment.getMap();
 
       if (map != null) {
-        PharmaciesActivity.this.mapLayout.setBackgroundColor(R.drawable.msj_farmacias);
+        PharmaciesActivity.this.mapLayout.setBackgroundResource(R.drawable.msj_farmacias);
         map.setMyLocationEnabled(true);
 
         map.setOnInfoWindowClickListener(new OnInfoWindowClickListener() {
