@@ -261,9 +261,8 @@ public class CustomNotification extends Activity implements View.OnClickListener
 		//volver a activar la alarma (ver como evitar duplicados)
 		Intent myIntent=new Intent(this, PillAlarm.class);
 		myIntent.putExtra("Event", Evento);
-		int eventIdInt = -1;
-		// This uses the same receiver and request code -1 as the daily alarm, so AlarmManager
-		// treats them as the same PendingIntent.
+		// A request code of its own, so the postponed alarm does not replace the daily one (-1).
+		int eventIdInt = -2;
 		PendingIntent pintent = PendingIntent.getBroadcast(App.getContext(), eventIdInt, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarmManager = (AlarmManager) App.getContext().getSystemService(Context.ALARM_SERVICE);
 		calendar.setTimeInMillis(System.currentTimeMillis());

@@ -49,7 +49,7 @@ public class Event implements Serializable {
 	}
 
 	public CharSequence getTimeFormatted() {
-		final SimpleDateFormat df = new SimpleDateFormat("hh:mm", Locale.getDefault());
+		final SimpleDateFormat df = new SimpleDateFormat("HH:mm", Locale.getDefault());
 		
 		return df.format(date.getTime());
 	}

@@ -17,6 +17,7 @@ public class LinearLayoutThatDetectsSoftKeyboard extends LinearLayout {
 
 	private Listener listener;
 	private int fullHeight;
+	private boolean keyboardShown = false;
 
 	public LinearLayoutThatDetectsSoftKeyboard(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -31,9 +32,11 @@ public class LinearLayoutThatDetectsSoftKeyboard extends LinearLayout {
 		super.onLayout(changed, l, t, r, b);
 		int height = getRootView().findViewById(android.R.id.content).getHeight();
 		fullHeight = Math.max(fullHeight, height);
-		// A keyboard takes more than a quarter of the screen.
-		if (listener != null) {
-			listener.onSoftKeyboardShown(fullHeight - height > fullHeight / 4);
+		// A keyboard takes more than a quarter of the screen; only a change is told.
+		boolean showing = fullHeight - height > fullHeight / 4;
+		if (listener != null && showing != keyboardShown) {
+			keyboardShown = showing;
+			listener.onSoftKeyboardShown(showing);
 		}
 	}
 }
