@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bravavel.pildoras.activities.SplashActivity;
 import com.bravavel.pildoras.alarm.AlertListHandler;
 import com.bravavel.pildoras.model.ActivityManager;
 import com.bravavel.pildoras.model.App;
@@ -49,6 +50,14 @@ public abstract class AppTestBase {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(null, value);
+	}
+
+	/** Starts the app as Android's launcher does. */
+	protected static SplashActivity launchFromLauncher() {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class)
+				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		return launch(SplashActivity.class, intent);
 	}
 
 	protected static <T extends Activity> T launch(Class<T> type) {

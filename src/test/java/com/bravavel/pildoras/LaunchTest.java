@@ -32,13 +32,6 @@ public class LaunchTest extends AppTestBase {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	private SplashActivity launchFromLauncher() {
-		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class)
-				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		return launch(SplashActivity.class, intent);
-	}
-
 	@Test
 	public void firstLaunchShowsTheDisclaimer() {
 		launchFromLauncher();

@@ -83,7 +83,7 @@ public class CalendarAdapter extends BaseAdapter {
 		// Days of the months before and after keep their own look, whatever the cycle says.
 		int type = PillType.TYPE_OTHER_MONTH;
 		if (date.get(Calendar.MONTH) == month.get(Calendar.MONTH)) {
-			type = pill.getDayType(getItem(position).getDate());
+			type = pill.getDayType(date);
 		}
 		convertView.setBackgroundResource(DAY_BACKGROUNDS[type]);
 
