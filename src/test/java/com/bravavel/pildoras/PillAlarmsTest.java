@@ -99,11 +99,22 @@ public class PillAlarmsTest extends AppTestBase {
 		assertEquals(coming.getNotificationTime(), alarm(TimeAlarm.class).getTriggerAtMs());
 		assertEquals(daily, alarm(PillAlarm.class).getTriggerAtMs());
 		assertEquals(24 * 3600000, alarm(PillAlarm.class).getIntervalMs());
-		// A minute after the pill time; the day may be a box later (see initializeNewBoxAlarm).
-		assertEquals((daily + 60000) % (24 * 3600000), alarm(PillAlarmBox.class).getTriggerAtMs() % (24 * 3600000));
+		// A minute after the pill time, on its first coming day.
+		assertEquals(daily + 60000, alarm(PillAlarmBox.class).getTriggerAtMs());
 		setStatic(AlertListHandler.class, "alerts", null);
 		assertFalse(AlertListHandler.contains(past, app));
 		assertTrue(AlertListHandler.contains(coming, app));
+	}
+
+	@Test
+	public void newBoxAlarmFirstRingsByTheDayBeforeTheNewBox() {
+		Calendar start = daysFromToday(-20);
+		start.add(Calendar.MINUTE, -5);
+		saveSettings(2, start);
+		AlertListHandler.initializeNewBoxAlarm();
+		Calendar dayBefore = (Calendar) start.clone();
+		dayBefore.add(Calendar.DAY_OF_MONTH, 27);
+		assertTrue(alarm(PillAlarmBox.class).getTriggerAtMs() <= dayBefore.getTimeInMillis() + 60000);
 	}
 
 	@Test

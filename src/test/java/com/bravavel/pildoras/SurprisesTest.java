@@ -53,7 +53,7 @@ public class SurprisesTest extends AppTestBase {
 		Robolectric.setupService(GCMIntentService.class).onHandleIntent(intent);
 	}
 
-	private static void push(String title) {
+	static void push(String title) {
 		gcm(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("title", title)
 				.putExtra("id", "7").putExtra("description", title + " desc").putExtra("url", "u"));
 	}

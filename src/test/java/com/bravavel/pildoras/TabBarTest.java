@@ -20,6 +20,8 @@ import com.bravavel.pildoras.model.Surprise;
 import com.meldevan.urufarma.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class TabBarTest extends AppTestBase {
 
@@ -52,6 +54,18 @@ public class TabBarTest extends AppTestBase {
 		calendar.findViewById(R.id.surpriseLayout).performClick();
 		assertEquals(SurprisesActivity.class, next().getClass());
 		assertFalse(calendar.isFinishing());
+	}
+
+	@Test
+	public void theBadgeShowsWhenAPushArrivesWhileTheScreenIsPaused() {
+		saveSettings(2, daysFromToday(-3));
+		ActivityController<CalendarActivity> calendar = Robolectric.buildActivity(CalendarActivity.class).setup();
+		View surprise = calendar.get().findViewById(R.id.surpriseLayout);
+		assertEquals("", texts(surprise));
+		calendar.pause();
+		SurprisesTest.push("Promo");
+		calendar.resume();
+		assertEquals("1|", texts(surprise));
 	}
 
 	@Test

@@ -107,10 +107,11 @@ public abstract class MenuActivity extends BaseActivity implements
     int unreadNumber = surprises.getUnreadSurpriseNumber();
     this.surprisesTV.setText(String.valueOf(unreadNumber));
 
-    // The badge is only ever hidden here, never made visible again, so once hidden it stays hidden
-    // for this instance even if the unread count later rises.
+    // The badge shows while there are unread surprises and the surprise button is shown.
     if (unreadNumber == 0 || this.rightButton.getVisibility() == View.GONE) {
       this.surprisesTV.setVisibility(View.GONE);
+    } else {
+      this.surprisesTV.setVisibility(View.VISIBLE);
     }
   }
 

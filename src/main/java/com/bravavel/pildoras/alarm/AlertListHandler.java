@@ -230,10 +230,8 @@ public class AlertListHandler {
 			
 			notificationTime = cal.getTimeInMillis();
 			
-			// While the time is in the past, it jumps ahead a whole box length, for example 28
-			// days, rather than one day.
 			while (notificationTime < System.currentTimeMillis()) {
-				cal.add(Calendar.DAY_OF_MONTH , data.getSelectedPillType().getTotalPillDays());
+				cal.add(Calendar.DAY_OF_MONTH , 1);
 				notificationTime = cal.getTimeInMillis();
 			}
 			
