@@ -115,6 +115,18 @@ public class SurprisesTest extends AppTestBase {
 		assertEquals("1", badge.getText().toString());
 	}
 
+	@Test
+	public void volverLeavesTheDetailsAndThenTheList() throws Exception {
+		push("Promo");
+		Activity list = launch(SurprisesActivity.class);
+		((ListView) list.findViewById(R.id.listView)).getChildAt(0).performClick();
+		Activity details = next();
+		details.findViewById(R.id.leftButton).performClick();
+		assertTrue(details.isFinishing());
+		list.findViewById(R.id.leftButton).performClick();
+		assertTrue(list.isFinishing());
+	}
+
 	/** From the details screen through the participate dialog to the form, disclaimer ticked. */
 	private static Activity form(boolean sms, boolean tick) throws Exception {
 		push("Promo");

@@ -119,7 +119,7 @@ public class PharmacyDetailsActivity extends MenuActivity {
 
   @Override
   protected void leftTopBarButtonClicked() {
-
+    onBackPressed();
   }
 
   private class AttemptAgainListener implements OnClickListener {

@@ -168,6 +168,7 @@ public class RegisterSurprisesActivity extends MenuActivity {
    */
   @Override
   protected void leftTopBarButtonClicked() {
+    onBackPressed();
   }
 
   private class SendEmailTask extends AsyncTask<String, Void, Boolean> {

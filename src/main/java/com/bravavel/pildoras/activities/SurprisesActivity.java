@@ -137,6 +137,7 @@ public class SurprisesActivity extends MenuActivity {
 
 	@Override
 	protected void leftTopBarButtonClicked() {
+		onBackPressed();
 	}
 
 	@Override

@@ -168,6 +168,7 @@ public class SurprisesDetailsActivity extends MenuActivity {
 
 	@Override
 	protected void leftTopBarButtonClicked() {
+		onBackPressed();
 	}
 
 	/**
