@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Binder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,8 +18,11 @@ import com.bravavel.pildoras.model.AppData;
 import com.bravavel.pildoras.model.Constants;
 import com.bravavel.pildoras.model.PillType;
 import com.bravavel.pildoras.stub.ServerStandIn;
+import com.android.internal.telephony.ISms;
 
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
 
 /**
  * Does the host's part for the tests: a fresh app state, the server stand-in on the port the
@@ -44,6 +49,10 @@ public abstract class AppTestBase {
 		App.setActivity(null);
 		ServerStandIn.start(Integer.parseInt(System.getProperty("pildoras.server").replaceAll(".*:", "")));
 		ServerStandIn.clear();
+		// The phone's SMS service, which Robolectric lacks: each answer is 0, false or none.
+		ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(
+				ISms.class.getClassLoader(), new Class<?>[] { ISms.class }, (proxy, method, args) ->
+				method.getName().equals("asBinder") ? new Binder() : MethodHandles.zero(method.getReturnType()).invoke()));
 	}
 
 	static void setStatic(Class<?> type, String name, Object value) throws Exception {

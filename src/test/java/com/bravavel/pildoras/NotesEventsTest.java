@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.bravavel.pildoras.activities.AddNoteActivity;
 import com.bravavel.pildoras.activities.HealthActivity;
 import com.bravavel.pildoras.activities.PillListActivity;
 import com.bravavel.pildoras.model.AppData;
@@ -124,6 +125,15 @@ public class NotesEventsTest extends AppTestBase {
 		assertEquals("", rows(notes));
 		setStatic(AppData.class, "instance", null);
 		assertTrue(AppData.getInstance().getNotes().isEmpty());
+	}
+
+	@Test
+	public void noteScreenOpenedWithoutANoteSavesANewOne() {
+		Activity note = launch(AddNoteActivity.class);
+		type(note, R.id.nameET, "Turno");
+		note.findViewById(R.id.addNoteButton).performClick();
+		assertTrue(note.isFinishing());
+		assertEquals("Turno", AppData.getInstance().getNotes().get(0).getTitle());
 	}
 
 	@Test

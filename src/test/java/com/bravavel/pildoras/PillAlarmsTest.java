@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -26,13 +27,16 @@ import com.bravavel.pildoras.model.Event;
 import com.bravavel.pildoras.services.AlarmService;
 import com.meldevan.urufarma.R;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class PillAlarmsTest extends AppTestBase {
 
@@ -157,7 +161,27 @@ public class PillAlarmsTest extends AppTestBase {
 	}
 
 	@Test
+	public void backOnTheEventAndNewBoxPromptsOnlyClosesThemAndStopsTheSound() throws Exception {
+		saveSettings(2, daysFromToday(-27));
+		for (Intent intent : new Intent[] { new Intent().putExtra(CustomNotification.Evento, event(1)),
+				new Intent().putExtra(CustomNotification.NEW_BOX, true) }) {
+			ActivityController<CustomNotification> prompt = Robolectric.buildActivity(CustomNotification.class,
+					intent.setClass(app, CustomNotification.class)).setup();
+			prompt.get().onBackPressed();
+			prompt.pause().stop().destroy();
+			assertNull(alarm(PillAlarm.class));
+			assertFalse(app.getSharedPreferences(CustomNotification.MY_PREFS, 0).getBoolean(CustomNotification.ALARM_CANCELED, false));
+			Field mp = CustomNotification.class.getDeclaredField("mp");
+			mp.setAccessible(true);
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) mp.get(prompt.get())).getState());
+		}
+	}
+
+	@Test
 	public void onlyPillDaysAndTheDayBeforeANewBoxAsk() throws Exception {
+		// Before any pill type is chosen neither alarm asks.
+		assertNull(ring(PillAlarm.class));
+		assertNull(ring(PillAlarmBox.class));
 		saveSettings(2, daysFromToday(-23));
 		assertNull(ring(PillAlarm.class));
 		assertNull(ring(PillAlarmBox.class));

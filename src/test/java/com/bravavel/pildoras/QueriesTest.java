@@ -17,6 +17,7 @@ import com.bravavel.pildoras.activities.QuerysActivity;
 import com.bravavel.pildoras.stub.ServerStandIn;
 import com.meldevan.urufarma.R;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -43,11 +44,22 @@ public class QueriesTest extends AppTestBase {
 		type(sms, R.id.name, "Ana");
 		type(sms, R.id.query, "Olvide una pastilla");
 		sms.findViewById(R.id.sendQuery).performClick();
-		ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		ShadowSmsManager.TextMultipartParams sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
 		assertEquals("099000000", sent.getDestinationAddress());
-		assertEquals("URUC Olvide una pastilla Ana", sent.getText());
+		assertEquals("URUC Olvide una pastilla Ana", String.join("", sent.getParts()));
 		assertEquals(sms.getString(R.string.smsSent), ShadowToast.getTextOfLatestToast());
 		assertTrue(sms.isFinishing());
+	}
+
+	@Test
+	public void smsQueryLongerThanOneMessageGoesOutWholeInParts() throws Exception {
+		Activity sms = open(R.id.sms);
+		String query = "Olvide la pastilla de ayer y hoy tome dos juntas. ".repeat(5);
+		type(sms, R.id.query, query);
+		sms.findViewById(R.id.sendQuery).performClick();
+		List<String> parts = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts();
+		assertTrue(parts.size() > 1);
+		assertEquals("URUC " + query + " ", String.join("", parts));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.app.AlarmManager;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.res.AssetFileDescriptor;
+import android.database.DatabaseUtils;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.bravavel.pildoras.activities.CalendarActivity;
 import com.bravavel.pildoras.activities.SettingsActivity;
 import com.bravavel.pildoras.model.AppData;
 import com.bravavel.pildoras.model.Constants;
+import com.bravavel.pildoras.model.DBHelper;
 import com.bravavel.pildoras.model.PillType;
 import com.meldevan.urufarma.R;
 
@@ -27,6 +29,8 @@ import java.util.TreeSet;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -98,6 +102,24 @@ public class SettingsTest extends AppTestBase {
 		AssetFileDescriptor afd = settings.getResources().openRawResourceFd(R.raw.discreet);
 		assertEquals(DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength()), player.getDataSource());
 		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+	}
+
+	@Test
+	public void leavingTheScreenReleasesThePlayer() throws Exception {
+		ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
+		screen.pause().stop().destroy();
+		Field mp = SettingsActivity.class.getDeclaredField("mp");
+		mp.setAccessible(true);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) mp.get(screen.get())).getState());
+	}
+
+	@Test
+	public void pillsHelperReadsItsOwnDatabaseAfterAPharmaciesHelperIsMade() {
+		DBHelper pills = new DBHelper(settings, DBHelper.DB_PILDORAS);
+		new DBHelper(settings, DBHelper.DB_FARMACIAS);
+		pills.open();
+		assertEquals(Constants.getDefaultPills().size(), DatabaseUtils.queryNumEntries(pills.getDB(), DBHelper.TABLE_PILDORAS));
+		pills.close();
 	}
 
 	@Test

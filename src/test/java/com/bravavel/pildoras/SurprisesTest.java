@@ -157,8 +157,8 @@ public class SurprisesTest extends AppTestBase {
 	@Test
 	public void participatingBySmsTextsTheFormAndOffersToShare() throws Exception {
 		fill(form(true, true), 5);
-		assertEquals("URUS f0\nf1\nf2\nf3\nf4", shadowOf(SmsManager.getDefault())
-				.getLastSentTextMessageParams().getText());
+		assertEquals("URUS f0\nf1\nf2\nf3\nf4", String.join("", shadowOf(SmsManager.getDefault())
+				.getLastSentMultipartTextMessageParams().getParts()));
 		assertEquals("7", sent("/services/participar").get("sorpresa"));
 		assertTrue(sharing());
 	}
@@ -182,7 +182,7 @@ public class SurprisesTest extends AppTestBase {
 		fill(form, 4);
 		assertEquals(app().getString(R.string.mustComplete),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+		assertNull(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
 		assertTrue(ServerStandIn.requests().isEmpty());
 		assertFalse(form.isFinishing());
 	}

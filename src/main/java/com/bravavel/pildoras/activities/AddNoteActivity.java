@@ -63,6 +63,9 @@ public class AddNoteActivity extends MenuActivity {
 				return;
 			}
 			
+			if(note == null){
+				note = new Note();
+			}
 			note.setTitle(title);
 			note.setDescription(descriptionET.getText().toString());
 			

@@ -215,12 +215,12 @@ public class PharmaciesActivity extends MenuActivity {
     Pharmacy nuevaFarmacia = new Pharmacy();
     try {
       // Columns are read by position, so this relies on the table's column order: name, address,
-      // city, phone, country, lat, long.
-      nuevaFarmacia.name = new String(cursor.getString(0).getBytes(), "UTF-8");
-      nuevaFarmacia.address = new String(cursor.getString(1).getBytes(), "UTF-8");
-      nuevaFarmacia.city = new String(cursor.getString(2).getBytes(), "UTF-8");
-      nuevaFarmacia.phone = new String(cursor.getString(3).getBytes(), "UTF-8");
-      nuevaFarmacia.country = new String(cursor.getString(4).getBytes(), "UTF-8");
+      // city, phone, country, lat, long. A null text column reads as "".
+      nuevaFarmacia.name = cursor.isNull(0) ? "" : new String(cursor.getString(0).getBytes(), "UTF-8");
+      nuevaFarmacia.address = cursor.isNull(1) ? "" : new String(cursor.getString(1).getBytes(), "UTF-8");
+      nuevaFarmacia.city = cursor.isNull(2) ? "" : new String(cursor.getString(2).getBytes(), "UTF-8");
+      nuevaFarmacia.phone = cursor.isNull(3) ? "" : new String(cursor.getString(3).getBytes(), "UTF-8");
+      nuevaFarmacia.country = cursor.isNull(4) ? "" : new String(cursor.getString(4).getBytes(), "UTF-8");
       nuevaFarmacia.latitude = cursor.getFloat(5);
       nuevaFarmacia.longitude = cursor.getFloat(6);
     } catch (Exception e) {

@@ -27,6 +27,8 @@ import com.meldevan.urufarma.R;
 import com.bravavel.pildoras.connections.Connector;
 import com.bravavel.pildoras.model.Surprise;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.brickred.socialauth.android.DialogListener;
@@ -154,7 +156,9 @@ public class RegisterSurprisesActivity extends MenuActivity {
     // Uses request code 0 and flags 0, so every send reuses the same PendingIntent for this
     // action. No delivery intent is passed.
     PendingIntent piSent = PendingIntent.getBroadcast(this, 0, new Intent(sent), 0);
-    smsManager.sendTextMessage("090000000", null, message, piSent, null);
+    ArrayList<String> parts = smsManager.divideMessage(message);
+    smsManager.sendMultipartTextMessage("090000000", null, parts,
+        new ArrayList<PendingIntent>(Collections.nCopies(parts.size(), piSent)), null);
     // The toast only means the message was queued. The share dialog opens without waiting for the
     // send status.
     Toast.makeText(this, getResources().getString(R.string.smsSent), Toast.LENGTH_SHORT).show();

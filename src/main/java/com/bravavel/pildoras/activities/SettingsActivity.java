@@ -95,6 +95,12 @@ public class SettingsActivity extends TimeSelectActivity {
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mp.release();
+		super.onDestroy();
+	}
+
 	private void init() {
 		mp = new MediaPlayer();
 		resources = getResources();
@@ -154,6 +160,7 @@ public class SettingsActivity extends TimeSelectActivity {
 					try {
 						mp.setDataSource(afd.getFileDescriptor(),
 								afd.getStartOffset(), afd.getLength());
+						afd.close();
 						mp.prepare();
 						mp.start();
 					} catch (Exception e) {

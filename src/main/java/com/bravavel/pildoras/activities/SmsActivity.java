@@ -56,7 +56,7 @@ public class SmsActivity extends MenuActivity {
 			String text = "URUC " + queryET.getText() + " " + nameET.getText();
 			// No sent or delivery intents are passed, so the toast and the return happen whether
 			// or not the message goes out.
-			smsManager.sendTextMessage("099000000", null, text, null, null);
+			smsManager.sendMultipartTextMessage("099000000", null, smsManager.divideMessage(text), null, null);
 			Toast.makeText(SmsActivity.this,
 					getResources().getString(R.string.smsSent),
 					Toast.LENGTH_SHORT).show();

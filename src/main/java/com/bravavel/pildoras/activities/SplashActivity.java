@@ -31,6 +31,7 @@ public class SplashActivity extends Activity {
 	private final int SPLASH_TIME_SECONDS = 3;
 	private boolean isFirstTime;
 	private Dialog mDialog;
+	private CustomTimer customTimer;
 
 	private boolean isMyServiceRunning() {
 	    ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
@@ -147,7 +148,7 @@ public class SplashActivity extends Activity {
 			mDialog.show();
 
 		} else {
-			CustomTimer customTimer = new CustomTimer();
+			customTimer = new CustomTimer();
 			customTimer.start();
 		}
 
@@ -157,8 +158,12 @@ public class SplashActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		// On later launches the splash finishes once another activity covers it, so back never
-		// returns here; on first launch the dialog button finishes it.
+		// returns here; on first launch the dialog button finishes it. Leaving before the delay
+		// ends cancels the timer, so the next screen does not open; a rotation keeps it.
 		if (!isFirstTime) {
+			if (customTimer != null && !isChangingConfigurations()) {
+				customTimer.cancel();
+			}
 			finish();
 		}
 	}

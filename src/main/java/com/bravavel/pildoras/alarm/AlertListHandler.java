@@ -129,11 +129,9 @@ public class AlertListHandler {
 	 */
 	@SuppressWarnings("unchecked")
 	private static void loadData(Context context) {
-		try {
-			FileInputStream fis = context.openFileInput(fileName);
-			ObjectInputStream is = new ObjectInputStream(fis);
+		try (FileInputStream fis = context.openFileInput(fileName);
+				ObjectInputStream is = new ObjectInputStream(fis)) {
 			alerts = (LinkedList<Event>) is.readObject();
-			is.close();
 		} catch (Exception e) {
 			alerts = new LinkedList<Event>();
 			saveData(context);
@@ -142,12 +140,10 @@ public class AlertListHandler {
 
 	private static void saveData(Context context) {
 
-		try {
-			FileOutputStream fos = context.openFileOutput(fileName, context.MODE_PRIVATE);
-			ObjectOutputStream os = new ObjectOutputStream(fos);
+		try (FileOutputStream fos = context.openFileOutput(fileName, context.MODE_PRIVATE);
+				ObjectOutputStream os = new ObjectOutputStream(fos)) {
 			os.writeObject(alerts);
 			os.flush();
-			os.close();
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -209,16 +209,19 @@ public class CustomNotification extends Activity implements View.OnClickListener
 	@Override
 	public void onBackPressed(){
 		super.onBackPressed();
-		// Pressing back counts as a postpone, so the pill alarm fires again after
-		// MINUTOS_A_POSPONER minutes.
-		posponerAlarma();
+		// Pressing back on the pill prompt counts as a postpone, so the pill alarm fires again
+		// after MINUTOS_A_POSPONER minutes. The event and new-box prompts only close.
+		if (myEvent == null && !newBox) {
+			posponerAlarma();
+		}
 
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-
+		// Stops the sound however the screen closes.
+		mp.release();
 	}
 	private void aceptarAlarma(){
 		if(myEvent == null) {

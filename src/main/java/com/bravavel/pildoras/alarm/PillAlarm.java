@@ -21,7 +21,8 @@ public class PillAlarm extends BroadcastReceiver {
 
 	private void notify(Context context) {
 		AppData data = AppData.getInstance();
-		if (data.getSelectedPillType().hasToTakePillToday()) {
+		// No prompt while no pill type is chosen, as in PillAlarmBox.
+		if (data.getSelectedPillType() != null && data.getSelectedPillType().hasToTakePillToday()) {
 			final SharedPreferences prefs = context.getSharedPreferences(CustomNotification.MY_PREFS, 0);
 			SharedPreferences.Editor edit = prefs.edit();
 

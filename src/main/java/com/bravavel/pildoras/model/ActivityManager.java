@@ -23,6 +23,8 @@ public class ActivityManager {
 				MenuActivity act = iter.next();
 				act.finish();
 			}
+			// Finished screens are let go; the next ones register themselves again.
+			activities.clear();
 		}
 	}
 }

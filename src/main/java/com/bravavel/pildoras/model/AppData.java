@@ -50,13 +50,11 @@ public class AppData implements Serializable {
 	}
 
 	public static void saveData() {
-		try {
-			FileOutputStream fos = App.getContext().openFileOutput(APP_DATA_PERSISTENCE,
+		try (FileOutputStream fos = App.getContext().openFileOutput(APP_DATA_PERSISTENCE,
 					Context.MODE_PRIVATE);
-			ObjectOutputStream os = new ObjectOutputStream(fos);
+				ObjectOutputStream os = new ObjectOutputStream(fos)) {
 			os.writeObject(instance);
 			os.flush();
-			os.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -65,11 +63,9 @@ public class AppData implements Serializable {
 	}
 
 	private static void loadData() {
-		try {
-			FileInputStream fis = App.getContext().openFileInput(APP_DATA_PERSISTENCE);
-			ObjectInputStream is = new ObjectInputStream(fis);
+		try (FileInputStream fis = App.getContext().openFileInput(APP_DATA_PERSISTENCE);
+				ObjectInputStream is = new ObjectInputStream(fis)) {
 			instance = (AppData) is.readObject();
-			is.close();
 		} catch (Exception e) {
 			instance = new AppData();
 		}

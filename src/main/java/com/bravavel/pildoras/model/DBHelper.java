@@ -31,7 +31,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	//The Android's default system path of your application database.
     private static String DB_PATH = "";
  
-    private static String DB_NAME = DB_PILDORAS;
+    private String DB_NAME = DB_PILDORAS;
  
     
         
@@ -132,7 +132,7 @@ public class DBHelper extends SQLiteOpenHelper {
     private void copyDataBase() throws IOException{
  
     	//Fails early if the asset does not exist
-    	myContext.getAssets().open(DB_NAME);
+    	myContext.getAssets().open(DB_NAME).close();
     	// Path to the just created empty db
     	
     	
@@ -148,6 +148,9 @@ public class DBHelper extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			
 			e.printStackTrace();
+			// A partial copy is removed so the next open copies again, and the caller is told.
+			new File(DB_PATH + DB_NAME).delete();
+			throw new IOException(e);
 		}
     	
     }

@@ -65,13 +65,16 @@ public class PillType implements Serializable {
 	        diferencia =  calendarMayor.get(Calendar.DAY_OF_YEAR) - calendarMenor.get(Calendar.DAY_OF_YEAR);
 	     }else{
 	        int diasUnAño = 0;
-	        if(calendarMenor.isLeapYear(calendarMenor.get(Calendar.YEAR))){
-	           diasUnAño = 366;
-	        } else {
-	           diasUnAño = 365;
-	        }
 	        int rangoAnyos = calendarMayor.get(Calendar.YEAR) - calendarMenor.get(Calendar.YEAR); 
-	        diferencia = (calendarMayor.get(Calendar.DAY_OF_YEAR) - calendarMenor.get(Calendar.DAY_OF_YEAR)) + (rangoAnyos*diasUnAño);
+	        // Each year from the earlier one up to the later one counts with its own length.
+	        for (int anyo = 0; anyo < rangoAnyos; anyo++) {
+	           if(calendarMenor.isLeapYear(calendarMenor.get(Calendar.YEAR) + anyo)){
+	              diasUnAño += 366;
+	           } else {
+	              diasUnAño += 365;
+	           }
+	        }
+	        diferencia = (calendarMayor.get(Calendar.DAY_OF_YEAR) - calendarMenor.get(Calendar.DAY_OF_YEAR)) + diasUnAño;
 	     }
 	     
 	     return diferencia;

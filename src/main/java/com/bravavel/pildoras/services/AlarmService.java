@@ -21,5 +21,7 @@ public class AlarmService extends Service {
 		// Runs once per instance, not on every start request.
 		AlertListHandler.setAllAlarms();
 		Log.e("PILDORAS", "SERVICIO LANZADO");
+		// The alarms are set, so nothing is left for the service to do.
+		stopSelf();
 	}
 }
