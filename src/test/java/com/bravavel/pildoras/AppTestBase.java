@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Binder;
 import android.os.Looper;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowServiceManager;
 
 /**
@@ -59,6 +61,13 @@ public abstract class AppTestBase {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(null, value);
+	}
+
+	/** The sound player that a screen keeps in its field mp. */
+	static ShadowMediaPlayer player(Activity screen) throws Exception {
+		Field mp = screen.getClass().getDeclaredField("mp");
+		mp.setAccessible(true);
+		return shadowOf((MediaPlayer) mp.get(screen));
 	}
 
 	/** Starts the app as Android's launcher does. */

@@ -12,7 +12,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -27,7 +26,6 @@ import com.bravavel.pildoras.model.Event;
 import com.bravavel.pildoras.services.AlarmService;
 import com.meldevan.urufarma.R;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.List;
 
@@ -171,9 +169,7 @@ public class PillAlarmsTest extends AppTestBase {
 			prompt.pause().stop().destroy();
 			assertNull(alarm(PillAlarm.class));
 			assertFalse(app.getSharedPreferences(CustomNotification.MY_PREFS, 0).getBoolean(CustomNotification.ALARM_CANCELED, false));
-			Field mp = CustomNotification.class.getDeclaredField("mp");
-			mp.setAccessible(true);
-			assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) mp.get(prompt.get())).getState());
+			assertEquals(ShadowMediaPlayer.State.END, player(prompt.get()).getState());
 		}
 	}
 

@@ -10,7 +10,6 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.res.AssetFileDescriptor;
 import android.database.DatabaseUtils;
-import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
@@ -23,7 +22,6 @@ import com.bravavel.pildoras.model.DBHelper;
 import com.bravavel.pildoras.model.PillType;
 import com.meldevan.urufarma.R;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.TreeSet;
 
@@ -96,9 +94,7 @@ public class SettingsTest extends AppTestBase {
 		DataSource.setFileDescriptorTransform((fd, offset) -> "at " + offset);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		select(R.id.spn_sonidos, 3);
-		Field mp = SettingsActivity.class.getDeclaredField("mp");
-		mp.setAccessible(true);
-		ShadowMediaPlayer player = shadowOf((MediaPlayer) mp.get(settings));
+		ShadowMediaPlayer player = player(settings);
 		AssetFileDescriptor afd = settings.getResources().openRawResourceFd(R.raw.discreet);
 		assertEquals(DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength()), player.getDataSource());
 		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
@@ -108,9 +104,7 @@ public class SettingsTest extends AppTestBase {
 	public void leavingTheScreenReleasesThePlayer() throws Exception {
 		ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
 		screen.pause().stop().destroy();
-		Field mp = SettingsActivity.class.getDeclaredField("mp");
-		mp.setAccessible(true);
-		assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) mp.get(screen.get())).getState());
+		assertEquals(ShadowMediaPlayer.State.END, player(screen.get()).getState());
 	}
 
 	@Test
