@@ -135,7 +135,7 @@ public abstract class MenuActivity extends BaseActivity implements
       // Registered screens are finished before the new one starts. PharmaciesActivity, like the
       // other MenuActivity screens, registers itself in its own onCreate.
       ActivityManager.finishActivities();
-      i.addFlags(0x00010000);
+      i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
       MenuActivity.this.startActivity(i);
       // Zero resources suppress the enter and exit transition, so switching tabs looks like one
       // screen.
@@ -148,7 +148,7 @@ public abstract class MenuActivity extends BaseActivity implements
     public void onClick(View v) {
       Intent i = new Intent(MenuActivity.this, CalendarActivity.class);
       ActivityManager.finishActivities();
-      i.addFlags(0x00010000);
+      i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
       MenuActivity.this.startActivity(i);
       MenuActivity.this.overridePendingTransition(0, 0);
     }
@@ -159,7 +159,7 @@ public abstract class MenuActivity extends BaseActivity implements
     public void onClick(View v) {
       Intent i = new Intent(MenuActivity.this, PillListActivity.class);
       ActivityManager.finishActivities();
-      i.addFlags(0x00010000);
+      i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
       MenuActivity.this.startActivity(i);
       MenuActivity.this.overridePendingTransition(0, 0);
     }
@@ -170,7 +170,7 @@ public abstract class MenuActivity extends BaseActivity implements
     public void onClick(View v) {
       Intent i = new Intent(MenuActivity.this, HealthActivity.class);
       ActivityManager.finishActivities();
-      i.addFlags(0x00010000);
+      i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
       MenuActivity.this.startActivity(i);
       MenuActivity.this.overridePendingTransition(0, 0);
     }
@@ -181,7 +181,7 @@ public abstract class MenuActivity extends BaseActivity implements
     public void onClick(View v) {
       Intent i = new Intent(MenuActivity.this, PharmaciesActivity.class);
       ActivityManager.finishActivities();
-      i.addFlags(0x00010000);
+      i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
       MenuActivity.this.startActivity(i);
       MenuActivity.this.overridePendingTransition(0, 0);
     }

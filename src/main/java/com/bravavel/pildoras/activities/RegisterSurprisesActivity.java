@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.flurry.android.FlurryAgent;
 import com.meldevan.urufarma.R;
 import com.bravavel.pildoras.connections.Connector;
+import com.bravavel.pildoras.model.Constants;
 import com.bravavel.pildoras.model.Surprise;
 
 import java.util.ArrayList;
@@ -157,7 +158,7 @@ public class RegisterSurprisesActivity extends MenuActivity {
     // action. No delivery intent is passed.
     PendingIntent piSent = PendingIntent.getBroadcast(this, 0, new Intent(sent), 0);
     ArrayList<String> parts = smsManager.divideMessage(message);
-    smsManager.sendMultipartTextMessage("090000000", null, parts,
+    smsManager.sendMultipartTextMessage(Constants.SMS_NUMBER_SURPRISES, null, parts,
         new ArrayList<PendingIntent>(Collections.nCopies(parts.size(), piSent)), null);
     // The toast only means the message was queued. The share dialog opens without waiting for the
     // send status.
@@ -354,9 +355,9 @@ public class RegisterSurprisesActivity extends MenuActivity {
     public void onExecute(String provider, Integer t) {
       Integer status = t;
       if (status == 200 || status == 201 || status == 204) {
-        Toast.makeText(RegisterSurprisesActivity.this, "Message posted on " + provider, 1).show();
+        Toast.makeText(RegisterSurprisesActivity.this, "Message posted on " + provider, Toast.LENGTH_LONG).show();
       } else {
-        Toast.makeText(RegisterSurprisesActivity.this, "Message not posted on " + provider, 1)
+        Toast.makeText(RegisterSurprisesActivity.this, "Message not posted on " + provider, Toast.LENGTH_LONG)
             .show();
       }
     }

@@ -29,6 +29,7 @@ import com.bravavel.pildoras.model.ActivityManager;
 import com.bravavel.pildoras.model.App;
 import com.bravavel.pildoras.model.AppData;
 import com.bravavel.pildoras.model.DBHelper;
+import com.bravavel.pildoras.model.Keys;
 import com.bravavel.pildoras.model.PillType;
 
 import java.util.ArrayList;
@@ -63,7 +64,7 @@ public class SettingsActivity extends TimeSelectActivity {
 
 		dbHelper = new DBHelper(this, "pildoras.db");
 
-		prefs = getSharedPreferences("com.meldevan.urufarma", 0);
+		prefs = getSharedPreferences("com.meldevan.urufarma", Context.MODE_PRIVATE);
 
 		init();
 	}
@@ -207,13 +208,13 @@ public class SettingsActivity extends TimeSelectActivity {
 	}
 
 	/**
-	 * Sentinel entry: id -1 tells SelectedItemListener to open AddOtrasActivity instead of
+	 * Sentinel entry: id ID_OTRAS tells SelectedItemListener to open AddOtrasActivity instead of
 	 * selecting it.
 	 */
 	private PillType getOtrasItem() {
 		PillType others = new PillType();
 		others.setName("Otras");
-		others.setId(-1);
+		others.setId(PillType.ID_OTRAS);
 		others.setImageRes(R.drawable.dia_tomada_calendario);
 
 		return others;
@@ -293,7 +294,7 @@ public class SettingsActivity extends TimeSelectActivity {
 			currentPos = position;
 			// Choosing "Otras" leaves selectedPillType unchanged; onActivityResult picks the
 			// selection after AddOtrasActivity returns.
-			if (pills.get(position).getId() == -1) {
+			if (pills.get(position).getId() == PillType.ID_OTRAS) {
 				Intent i = new Intent(SettingsActivity.this,
 						AddOtrasActivity.class);
 				startActivityForResult(i, 1);
@@ -315,8 +316,8 @@ public class SettingsActivity extends TimeSelectActivity {
 		// Al volver con una pildora nueva se selecciona la ultima agregada,
 		// justo antes de "Otras"
 
-		if (result == -1) {
-			// -1 is Activity.RESULT_OK. After the rebuild the newest row sits just before "Otras"
+		if (result == RESULT_OK) {
+			// After the rebuild the newest row sits just before "Otras"
 			// at size - 2, so 4 rows plus "Otras" select index 3.
 			pills.clear();
 			pills = getAllPills();
@@ -440,7 +441,7 @@ public class SettingsActivity extends TimeSelectActivity {
 									SharedPreferences settings = App
 											.getActivity()
 											.getSharedPreferences(
-													"MyPrefsFileCalendar", 0);
+													Keys.PREFS_NAME_CALENDAR, Context.MODE_PRIVATE);
 									SharedPreferences.Editor editor = settings
 											.edit();
 									editor.clear();

@@ -19,6 +19,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.meldevan.urufarma.R;
 import com.bravavel.pildoras.model.AppData;
 import com.bravavel.pildoras.model.DeviceHelper;
+import com.bravavel.pildoras.model.Keys;
 import com.bravavel.pildoras.model.ServicesRestCliente;
 import com.bravavel.pildoras.services.AlarmService;
 
@@ -101,10 +102,10 @@ public class SplashActivity extends Activity {
 
 		/***********************************************************/
 
-		SharedPreferences prefs = getSharedPreferences("com.meldevan.urufarma", 0);
+		SharedPreferences prefs = getSharedPreferences("com.meldevan.urufarma", Context.MODE_PRIVATE);
 
 		// A missing key counts as first launch.
-		isFirstTime = prefs.getBoolean("isFirstTime", true);
+		isFirstTime = prefs.getBoolean(Keys.SHARED_FIRST_TIME, true);
 
 		if (isFirstTime) {
 			mDialog = new Dialog(this);
@@ -124,7 +125,7 @@ public class SplashActivity extends Activity {
 				public void onClick(View v) {
 					if (check.isChecked()) {
 						SharedPreferences.Editor edit = prefs.edit();
-						edit.putBoolean("isFirstTime", false);
+						edit.putBoolean(Keys.SHARED_FIRST_TIME, false);
 						edit.commit();
 
 						mDialog.dismiss();

@@ -193,7 +193,7 @@ public class AlertListHandler {
 			PendingIntent.getBroadcast(App.getContext(), id, intent, 0);
 			AlarmManager alarmManager = (AlarmManager) App.getContext().getSystemService(Context.ALARM_SERVICE);
 			PendingIntent pintent = PendingIntent.getBroadcast(App.getContext(), id, intent, 0);
-			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, notificationTime,  24 * 60 * 60 * 1000, pintent);
+			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, notificationTime,  AlarmManager.INTERVAL_DAY, pintent);
 			
 		}
 	}
@@ -235,7 +235,7 @@ public class AlertListHandler {
 			PendingIntent.getBroadcast(App.getContext(), id, intent, 0);
 			AlarmManager alarmManager = (AlarmManager) App.getContext().getSystemService(Context.ALARM_SERVICE);
 			PendingIntent pintent = PendingIntent.getBroadcast(App.getContext(), id, intent, 0);
-			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, notificationTime,  24 * 60 * 60 * 1000, pintent);
+			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, notificationTime,  AlarmManager.INTERVAL_DAY, pintent);
 			
 		}
 	}

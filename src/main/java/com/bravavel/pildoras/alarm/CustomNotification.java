@@ -64,7 +64,7 @@ public class CustomNotification extends Activity implements View.OnClickListener
 
 		mp = new MediaPlayer();
 		resources = this.getResources();
-		prefs = getSharedPreferences(MY_PREFS, 0);
+		prefs = getSharedPreferences(MY_PREFS, Context.MODE_PRIVATE);
 		calendar = Calendar.getInstance();
 		
 		try {

@@ -27,7 +27,7 @@ public class Notifications {
 	private static int id = 1;
 
 	public static void notify(Event event, Context context){
-		final SharedPreferences prefs = context.getSharedPreferences(CustomNotification.MY_PREFS, 0);
+		final SharedPreferences prefs = context.getSharedPreferences(CustomNotification.MY_PREFS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 
 		Event myEvent=event;
@@ -48,7 +48,7 @@ public class Notifications {
 
 	public static void notify(Context context){
 		
-		final SharedPreferences prefs = context.getSharedPreferences(CustomNotification.MY_PREFS, 0);
+		final SharedPreferences prefs = context.getSharedPreferences(CustomNotification.MY_PREFS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 
 		edit.putBoolean(CustomNotification.ALARM_CANCELED, false);

@@ -23,7 +23,7 @@ public class PillAlarm extends BroadcastReceiver {
 		AppData data = AppData.getInstance();
 		// No prompt while no pill type is chosen, as in PillAlarmBox.
 		if (data.getSelectedPillType() != null && data.getSelectedPillType().hasToTakePillToday()) {
-			final SharedPreferences prefs = context.getSharedPreferences(CustomNotification.MY_PREFS, 0);
+			final SharedPreferences prefs = context.getSharedPreferences(CustomNotification.MY_PREFS, Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = prefs.edit();
 
 			// This re-enables the prompt that an earlier take or postpone disabled.

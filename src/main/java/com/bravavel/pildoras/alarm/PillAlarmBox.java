@@ -26,7 +26,7 @@ public class PillAlarmBox extends BroadcastReceiver {
 		// Null checks avoid a crash when the alarm fires before any pill type is chosen.
 		if(data!=null && data.getSelectedPillType()!=null && data.getSelectedPillType().hasToStartNewBoxTomorrow()) {
 			System.out.println("compra la caja");
-			final SharedPreferences prefs = context.getSharedPreferences(CustomNotification.MY_PREFS, 0);
+			final SharedPreferences prefs = context.getSharedPreferences(CustomNotification.MY_PREFS, Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = prefs.edit();
 
 			edit.putBoolean(CustomNotification.ALARM_CANCELED, false);

@@ -40,8 +40,8 @@ public class CalendarView extends LinearLayout{
         pager = (ViewPager) findViewById(R.id.calendar_view_pager);
         adapter = new MonthPagerAdapter(inflater, pager);
         pager.setAdapter(adapter);
-        // The pager opens on adapter page 499, not page 0.
-        pager.setCurrentItem(499);
+        // The pager opens on the current month's page, not page 0.
+        pager.setCurrentItem(MonthPagerAdapter.MONTH_PAGE);
 
 
         bottomImage = (ImageView) findViewById(R.id.monthBack);
@@ -50,7 +50,7 @@ public class CalendarView extends LinearLayout{
         AppData data = AppData.getInstance();
         PillType pill = data.getSelectedPillType();
         // setBackground only exists from API 16, so older devices use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             // The 21 pills plus 7 new-box combination gets the alternate legend image; every other
             // combination gets the default.
             if( pill.getEffectivePillCount() == 21 && pill.getNewBoxCount() == 7 )

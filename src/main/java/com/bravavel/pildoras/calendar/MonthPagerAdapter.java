@@ -22,7 +22,7 @@ import java.util.Calendar;
  */
 public class MonthPagerAdapter extends PagerAdapter {
 
-	private static final int MONTH_PAGE = 499;
+	static final int MONTH_PAGE = 499;
 
 	private LayoutInflater inflater;
 	private ViewPager pager;

@@ -65,7 +65,7 @@ public class DBHelper extends SQLiteOpenHelper {
     	} catch (Exception e1) {
 		}
     	
-    	SharedPreferences settings = myContext.getSharedPreferences("com.meldevan.urufarma", 0);            	        
+    	SharedPreferences settings = myContext.getSharedPreferences("com.meldevan.urufarma", Context.MODE_PRIVATE);            	        
         boolean dbExist = false; 
         
 		if (DB_NAME.equals(DB_FARMACIAS) && !settings.getBoolean(ACTUALIZADO, false) && version == VERSION_ACTUALIZACION){		   

@@ -17,7 +17,7 @@ public class DeviceHelper {
 	 * version, or it has expired.
 	 */
 	public static String getRegistrationId(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(Keys.PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(Keys.PREFS_NAME, Context.MODE_PRIVATE);
 		String version = "";
 		try {
 			version = String.valueOf(context.getPackageManager().getPackageInfo(
@@ -41,7 +41,7 @@ public class DeviceHelper {
 			GCMRegistrar.register(context, Keys.SENDER_ID);
 			return;
 		}
-		SharedPreferences.Editor edit = context.getSharedPreferences(Keys.PREFS_NAME, 0).edit();
+		SharedPreferences.Editor edit = context.getSharedPreferences(Keys.PREFS_NAME, Context.MODE_PRIVATE).edit();
 		edit.putString(Keys.REG_ID, regId);
 		edit.putString(Keys.APP_VERSION, version);
 		edit.putLong(Keys.SERVER_EXPIRATION_TIME, System.currentTimeMillis()

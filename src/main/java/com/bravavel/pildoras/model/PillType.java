@@ -1,5 +1,6 @@
 package com.bravavel.pildoras.model;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.io.Serializable;
@@ -94,7 +95,7 @@ public class PillType implements Serializable {
 		
 		if(App.getActivity() != null){
 		
-			settings = App.getActivity().getSharedPreferences(Keys.PREFS_NAME_CALENDAR, 0);
+			settings = App.getActivity().getSharedPreferences(Keys.PREFS_NAME_CALENDAR, Context.MODE_PRIVATE);
 			
 			result = settings.getInt(date, -1);
 			
@@ -125,7 +126,7 @@ public class PillType implements Serializable {
 			
 			if(App.getActivity() != null){
 			
-				settings = App.getActivity().getSharedPreferences(Keys.PREFS_NAME_CALENDAR, 0);
+				settings = App.getActivity().getSharedPreferences(Keys.PREFS_NAME_CALENDAR, Context.MODE_PRIVATE);
 			
 				final SharedPreferences.Editor editor = settings.edit();
 				editor.putInt(date, day);

@@ -48,7 +48,7 @@ public class ServicesRestCliente
     public String getTokenDevice()
     {
     	if(settings == null){
-    		settings = context.getSharedPreferences("MyPrefsFileEspn", 0);
+    		settings = context.getSharedPreferences(Keys.PREFS_NAME, Context.MODE_PRIVATE);
     	}
 
         return settings.getString(Keys.REG_ID, "");
