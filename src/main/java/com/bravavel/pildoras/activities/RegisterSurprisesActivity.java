@@ -352,8 +352,7 @@ public class RegisterSurprisesActivity extends MenuActivity {
 
   private final class MessageListener implements SocialAuthListener<Integer> {
     @Override
-    public void onExecute(String provider, Integer t) {
-      Integer status = t;
+    public void onExecute(String provider, Integer status) {
       if (status == 200 || status == 201 || status == 204) {
         Toast.makeText(RegisterSurprisesActivity.this, "Message posted on " + provider, Toast.LENGTH_LONG).show();
       } else {

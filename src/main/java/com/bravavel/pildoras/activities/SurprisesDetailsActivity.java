@@ -217,8 +217,7 @@ public class SurprisesDetailsActivity extends MenuActivity {
 
 	private final class MessageListener implements SocialAuthListener<Integer> {
 		@Override
-		public void onExecute(String provider, Integer t) {
-			Integer status = t;
+		public void onExecute(String provider, Integer status) {
 			// Only 200, 201 and 204 count as posted; any other status shows the failure toast. A
 			// null status would fail when it is unboxed.
 			if (status.intValue() == 200 || status.intValue() == 201

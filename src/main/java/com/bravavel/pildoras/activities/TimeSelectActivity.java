@@ -104,19 +104,18 @@ public abstract class TimeSelectActivity extends MenuActivity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog d = null;
 		int year, month, day, hour, minute;
-		Calendar c = pickedDate;
 
 		switch (id) {
 		case DATE_ID:
-			year = c.get(Calendar.YEAR);
+			year = pickedDate.get(Calendar.YEAR);
 			// MONTH is zero-based, which is the same convention DatePickerDialog uses.
-			month = c.get(Calendar.MONTH);
-			day = c.get(Calendar.DAY_OF_MONTH);
+			month = pickedDate.get(Calendar.MONTH);
+			day = pickedDate.get(Calendar.DAY_OF_MONTH);
 			d = new DatePickerDialog(TimeSelectActivity.this, datePickerListener, year, month, day);
 		break;
 		case HOUR_ID:
-			minute = c.get(Calendar.MINUTE);
-			hour = c.get(Calendar.HOUR_OF_DAY);
+			minute = pickedDate.get(Calendar.MINUTE);
+			hour = pickedDate.get(Calendar.HOUR_OF_DAY);
 			// Passing false gives a 12-hour picker, matching the hour and AM/PM labels.
 			d = new TimePickerDialog(TimeSelectActivity.this, timePickerListener, hour, minute, false);
 		break;
@@ -147,10 +146,9 @@ public abstract class TimeSelectActivity extends MenuActivity {
 	private class DateSetListener implements DatePickerDialog.OnDateSetListener {
 
 	   public void onDateSet(DatePicker view, int year, int month, int day) {
-		Calendar date = pickedDate;
-	       date.set(Calendar.DAY_OF_MONTH, day);
-	       date.set(Calendar.MONTH, month);
-	       date.set(Calendar.YEAR, year);
+	       pickedDate.set(Calendar.DAY_OF_MONTH, day);
+	       pickedDate.set(Calendar.MONTH, month);
+	       pickedDate.set(Calendar.YEAR, year);
 	       setDateLbls();
 	  }
 	}
@@ -158,11 +156,10 @@ public abstract class TimeSelectActivity extends MenuActivity {
 	private class TimePickerListener implements TimePickerDialog.OnTimeSetListener {
 
 	    public void onTimeSet(TimePicker view, int hour, int minute) {
-	       Calendar date = pickedDate;
 	       // The picker reports the hour as 0 to 23, which is why it is written to HOUR_OF_DAY
 	       // rather than HOUR.
-	       date.set(Calendar.HOUR_OF_DAY, hour);
-	       date.set(Calendar.MINUTE, minute);
+	       pickedDate.set(Calendar.HOUR_OF_DAY, hour);
+	       pickedDate.set(Calendar.MINUTE, minute);
 		   setDateLbls();
 	   }
 	}

@@ -30,10 +30,8 @@ public class Notifications {
 		final SharedPreferences prefs = context.getSharedPreferences(CustomNotification.MY_PREFS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 
-		Event myEvent=event;
-
 		// Only the flag matching the alert kind is reset. The other kind stays dismissed.
-		if(myEvent == null) edit.putBoolean(CustomNotification.ALARM_CANCELED, false);
+		if(event == null) edit.putBoolean(CustomNotification.ALARM_CANCELED, false);
 		else edit.putBoolean(CustomNotification.EVENT_CANCELED, false);
 
 		edit.commit();

@@ -29,7 +29,7 @@ public class EventDialog extends Dialog {
 		LinearLayout scrollLayout = (LinearLayout) findViewById(R.id.scrollLayout);
 		Iterator<Event> iter = events.iterator();
 		while (iter.hasNext()) {
-			Event event = (Event) iter.next();
+			Event event = iter.next();
 			View view = getLayoutInflater().inflate(R.layout.cell_dialog_event,
 					null);
 			TextView eventNameTV = (TextView) view.findViewById(R.id.eventName);

@@ -166,7 +166,7 @@ public class Constants {
 		int i = 0;
 		Iterator<PillType> iter = pills.iterator();
 		while (iter.hasNext()) {
-			PillType pill = (PillType) iter.next();
+			PillType pill = iter.next();
 			pill.setId(i);
 			i++;
 		}
@@ -197,7 +197,7 @@ public class Constants {
 		ArrayList<PharmacyGroup> pharmacyGroups = new ArrayList<PharmacyGroup>();
 		Iterator<Pharmacy> iter = pharmacies.iterator();
 		while (iter.hasNext()) {
-			Pharmacy pharmacy = (Pharmacy) iter.next();
+			Pharmacy pharmacy = iter.next();
 			PharmacyGroup pharmacyGroup = new PharmacyGroup();
 			pharmacyGroup.city = pharmacy.city;
 			int index = pharmacyGroups.indexOf(pharmacyGroup);
