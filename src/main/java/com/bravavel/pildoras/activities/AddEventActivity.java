@@ -42,7 +42,7 @@ public class AddEventActivity extends TimeSelectActivity {
 	 * Last event-type position picked that was not the final "create" entry. It is restored when
 	 * that creation is cancelled.
 	 */
-	private int lastPickedAlarmTypePos = 0;
+	private int lastPickedEventTypePos = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -129,7 +129,7 @@ public class AddEventActivity extends TimeSelectActivity {
 			// Moves the spinner back to the previous type so the "create" entry does not stay
 			// selected.
 			if (resultCode == RESULT_CANCELED) {
-				eventTypeSpinner.setSelection(lastPickedAlarmTypePos);
+				eventTypeSpinner.setSelection(lastPickedEventTypePos);
 			}
 		}
 	}
@@ -181,7 +181,7 @@ public class AddEventActivity extends TimeSelectActivity {
 						CreateEventTypeActivity.class);
 				startActivityForResult(i, ACTIVITY_RESULT_ID);
 			} else {
-				lastPickedAlarmTypePos = pos;
+				lastPickedEventTypePos = pos;
 				selectedTitle = eventTypes.get(pos);
 			}
 		}

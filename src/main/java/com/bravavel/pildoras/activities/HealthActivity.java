@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * opens AddEventActivity in create mode.
  */
 public class HealthActivity extends MenuActivity {
-	private NoteAdapter adapter;
+	private EventAdapter adapter;
 
 	private ListView listView;
 	private Button addButton;
@@ -43,7 +43,7 @@ public class HealthActivity extends MenuActivity {
 		listView = (ListView) view.findViewById(R.id.listView);
 		addButton = (Button) view.findViewById(R.id.addButton);
 
-		adapter = new NoteAdapter(this);
+		adapter = new EventAdapter(this);
 		listView.setAdapter(adapter);
 
 		body.addView(view);
@@ -72,8 +72,8 @@ public class HealthActivity extends MenuActivity {
 		}
 	}
 
-	private class NoteAdapter extends ArrayAdapter<Event> {
-		public NoteAdapter(HealthActivity healthActivity) {
+	private class EventAdapter extends ArrayAdapter<Event> {
+		public EventAdapter(HealthActivity healthActivity) {
 			super(healthActivity, 0, AppData.getInstance().getEvents());
 		}
 
@@ -81,8 +81,8 @@ public class HealthActivity extends MenuActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			AppData data = AppData.getInstance();
 			// Rows are read by position from AppData's event list each time a row is drawn.
-			ArrayList<Event> notes = data.getEvents();
-			Event event = notes.get(position);
+			ArrayList<Event> events = data.getEvents();
+			Event event = events.get(position);
 
 			// Only new rows are inflated and given a ViewHolder. Recycled rows reuse the one
 			// stored in their tag.

@@ -167,8 +167,8 @@ public class PharmaciesActivity extends MenuActivity {
     cursor.moveToFirst();
     int id = 0;
     while (!cursor.isAfterLast()) {
-      Pharmacy nuevaNota = createPharmacy(cursor, id);
-      listaFarmacias.add(nuevaNota);
+      Pharmacy nuevaFarmacia = createPharmacy(cursor, id);
+      listaFarmacias.add(nuevaFarmacia);
       cursor.moveToNext();
     }
     cursor.close();
@@ -240,8 +240,8 @@ public class PharmaciesActivity extends MenuActivity {
     cursor.moveToFirst();
     int id = 0;
     while (!cursor.isAfterLast()) {
-      Pharmacy nuevaNota = createPharmacy(cursor, id);
-      listaFarmacias.add(nuevaNota);
+      Pharmacy nuevaFarmacia = createPharmacy(cursor, id);
+      listaFarmacias.add(nuevaFarmacia);
       cursor.moveToNext();
     }
     cursor.close();
@@ -280,10 +280,10 @@ public class PharmaciesActivity extends MenuActivity {
 
   private class SelectedListener implements OnItemSelectedListener {
     @Override
-    public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
       // Position 0 shows the nearby list sorted from currentLocation; any other position groups
       // every pharmacy in the table.
-      if (arg2 == 0) {
+      if (position == 0) {
         PharmaciesActivity.this.enableSortedListView();
       } else {
         PharmaciesActivity.this.enableGroupedListView();

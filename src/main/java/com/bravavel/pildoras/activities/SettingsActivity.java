@@ -45,7 +45,7 @@ public class SettingsActivity extends TimeSelectActivity {
 	private SharedPreferences prefs;
 	Resources resources;
 	MediaPlayer mp;
-	private Spinner ringTong;
+	private Spinner soundSpinner;
 	int oldPos;
 	/**
 	 * Indexed by the sound spinner position minus one, because position 0 of R.array.sonidos has
@@ -127,19 +127,19 @@ public class SettingsActivity extends TimeSelectActivity {
 		spinner = (Spinner) view.findViewById(R.id.spinner);
 
 		/************* SPINNER CONF ***********/
-		ringTong = (Spinner) view.findViewById(R.id.spn_sonidos);
+		soundSpinner = (Spinner) view.findViewById(R.id.spn_sonidos);
 		SoundAdapter soundAdapter = new SoundAdapter(
 				android.R.layout.simple_spinner_item,
 				android.R.layout.simple_spinner_item,
 				getResources().getStringArray(R.array.sonidos));
-		ringTong.setAdapter(soundAdapter);
+		soundSpinner.setAdapter(soundAdapter);
 
 		AppData data = AppData.getInstance();
 		// The saved spinner position, not the resource id, is what restores the selection.
 		oldPos = data.getSoundPos();
-		ringTong.setSelection(oldPos);
+		soundSpinner.setSelection(oldPos);
 
-		ringTong.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		soundSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View selectedView,
@@ -237,8 +237,8 @@ public class SettingsActivity extends TimeSelectActivity {
 		int id = 0;
 
 		while (!cursor.isAfterLast()) {
-			PillType nuevaNota = createPillType(cursor, id);
-			listaPildoras.add(nuevaNota);
+			PillType nuevaPildora = createPillType(cursor, id);
+			listaPildoras.add(nuevaPildora);
 			cursor.moveToNext();
 		}
 
@@ -429,7 +429,7 @@ public class SettingsActivity extends TimeSelectActivity {
 			mp.stop();
 			// Position 0 has no sound and would index sonidos at -1, so saving requires a chosen
 			// sound and otherwise shows sonidoerror.
-			if (ringTong.getSelectedItemPosition() != 0) {
+			if (soundSpinner.getSelectedItemPosition() != 0) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						SettingsActivity.this);
 				builder.setMessage(R.string.areYouSureYouWantToSave);
@@ -450,9 +450,9 @@ public class SettingsActivity extends TimeSelectActivity {
 								// Everything is stored and saved before the calendar opens, the
 								// alarms are initialized and the open activities are finished.
 								AppData data = AppData.getInstance();
-								data.setSound(sonidos[ringTong
+								data.setSound(sonidos[soundSpinner
 										.getSelectedItemPosition() - 1]);
-								data.setSoundPos(ringTong
+								data.setSoundPos(soundSpinner
 										.getSelectedItemPosition());
 								data.setSelectedPillType(selectedPillType);
 								data.setStartPillDate(pickedDate);

@@ -121,16 +121,16 @@ public class SurprisesDetailsActivity extends MenuActivity {
 
 			@Override
 			public void onClick(View v) {
-				final Intent testIntent = new Intent(Intent.ACTION_SEND);
+				final Intent emailIntent = new Intent(Intent.ACTION_SEND);
 				// The message/rfc822 type limits the chooser to apps that handle email.
-				testIntent.setType("message/rfc822");
+				emailIntent.setType("message/rfc822");
 				FlurryAgent.logEvent("email");
-				testIntent.putExtra(Intent.EXTRA_SUBJECT, surprise.getTitle());
-				testIntent.putExtra(Intent.EXTRA_TEXT,
+				emailIntent.putExtra(Intent.EXTRA_SUBJECT, surprise.getTitle());
+				emailIntent.putExtra(Intent.EXTRA_TEXT,
 						getResources().getString(R.string.share_for_mail));
 				// The chooser lets the user pick a mail app every time, instead of using a saved
 				// default.
-				startActivity(Intent.createChooser(testIntent, "Send Email"));
+				startActivity(Intent.createChooser(emailIntent, "Send Email"));
 			}
 		});
 		shareTwitter.setOnClickListener(new OnClickListener() {

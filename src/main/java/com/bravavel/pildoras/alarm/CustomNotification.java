@@ -31,7 +31,7 @@ import java.util.Calendar;
  */
 public class CustomNotification extends Activity implements View.OnClickListener{
 
-	private Button aceptar, cancelar;
+	private Button aceptar, posponer;
 	private RelativeLayout linearButtons, linearAceptar;
 	private TextView texto;
 	Resources resources;
@@ -131,13 +131,13 @@ public class CustomNotification extends Activity implements View.OnClickListener
 	
 					setContentView(R.layout.custom_notification);
 					aceptar = (Button) findViewById(R.id.tomar);
-					cancelar = (Button) findViewById(R.id.posponer);
+					posponer = (Button) findViewById(R.id.posponer);
 					linearButtons = (RelativeLayout) findViewById(R.id.linear_buttons);
 					linearAceptar = (RelativeLayout) findViewById(R.id.linear_aceptar);
 					linearButtons.setVisibility(View.VISIBLE);
 					linearAceptar.setVisibility(View.GONE);
 					aceptar.setOnClickListener(this);
-					cancelar.setOnClickListener(this);
+					posponer.setOnClickListener(this);
 	
 				}else {
 					Intent i=new Intent(this, SplashActivity.class);

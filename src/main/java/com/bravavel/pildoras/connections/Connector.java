@@ -41,11 +41,11 @@ public class Connector {
         {
 		    GCMRegistrar.register(ctx, API_KEY);
 		}
-        final String regId2 = GCMRegistrar.getRegistrationId(ctx);
-    	if(regId2 != null && !regId2.equals("")){
+        final String regId = GCMRegistrar.getRegistrationId(ctx);
+    	if(regId != null && !regId.equals("")){
 			HttpClient httpclient = new DefaultHttpClient();	
 			try {				
-				urlString = SERVER + "/pushandroid/register.php?regId=" + regId2 + "&os=android";				
+				urlString = SERVER + "/pushandroid/register.php?regId=" + regId + "&os=android";				
 				HttpGet httpget = new HttpGet(urlString);
         		
 				httpclient.execute(httpget);
